@@ -1,0 +1,18 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+private class DismissCargoPhotoChoices(
+    private val showCargoPhotoChoices: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the choices without uploading; calling it when already closed changes nothing.
+     */
+    override fun invoke() {
+        showCargoPhotoChoices.setShowCargoPhotoChoices(false)
+    }
+
+    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
+        this.value = value
+    }
+}

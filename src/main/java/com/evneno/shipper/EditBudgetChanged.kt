@@ -1,0 +1,18 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Budget stays raw text; nothing here parses or checks it.
+ */
+private class EditBudgetChanged(
+    private val editBudget: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        editBudget.setEditBudget(value)
+    }
+
+    private fun MutableState<String>.setEditBudget(value: String) {
+        this.value = value
+    }
+}

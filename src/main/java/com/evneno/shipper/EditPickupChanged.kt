@@ -1,0 +1,18 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the pickup text exactly as typed, empty included, unchecked.
+ */
+private class EditPickupChanged(
+    private val editPickup: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        editPickup.setEditPickup(value)
+    }
+
+    private fun MutableState<String>.setEditPickup(value: String) {
+        this.value = value
+    }
+}

@@ -1,0 +1,18 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+private class OriginCountrySelected(
+    private val originCountryState: MutableState<String>,
+    private val originCityState: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * A country missing from freightLocationOptions, or one with no cities, leaves the city as an
+     * empty string rather than null.
+     */
+    override fun invoke(it: String) {
+        originCountryState.value = it
+        // Reset the city to the first one listed for the newly chosen country.
+        originCityState.value = freightLocationOptions[it].orEmpty().firstOrNull().orEmpty()
+    }
+}

@@ -1,0 +1,14 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each new detail address string as given, with no trimming or validation.
+ */
+private class OriginDetailAddressChanged(
+    private val originDetailAddressState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        originDetailAddressState.value = it
+    }
+}

@@ -1,0 +1,19 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+private class UploadCargoPhotoFromGallery(
+    private val onUploadCargoPhoto: (LoadOrder, String) -> Unit,
+    private val order: LoadOrder,
+    private val showCargoPhotoChoices: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Closes the choices first, then requests the upload with source "gallery".
+        showCargoPhotoChoices.setShowCargoPhotoChoices(false)
+        onUploadCargoPhoto(order, "gallery")
+    }
+
+    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
+        this.value = value
+    }
+}

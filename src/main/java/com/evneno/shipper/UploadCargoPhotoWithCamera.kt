@@ -1,0 +1,20 @@
+package com.evneno.shipper
+
+import androidx.compose.runtime.MutableState
+
+private class UploadCargoPhotoWithCamera(
+    private val onUploadCargoPhoto: (LoadOrder, String) -> Unit,
+    private val order: LoadOrder,
+    private val showCargoPhotoChoices: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Hides the choices before the upload starts, so they stay closed even if
+        // onUploadCargoPhoto throws.
+        showCargoPhotoChoices.setShowCargoPhotoChoices(false)
+        onUploadCargoPhoto(order, "camera")
+    }
+
+    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
+        this.value = value
+    }
+}
