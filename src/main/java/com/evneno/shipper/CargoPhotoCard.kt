@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
  * index together with cargoPhotoUris, so cargoPreviews is expected to line up with cargoPhotoUris
  * position by position.
  */
-private class CargoPhotoCard(
+internal class CargoPhotoCard(
     private val language: AppLanguage,
     private val cargoPhotoUris: SnapshotStateList<Uri>,
     private val cargoPreviews: List<Bitmap?>,

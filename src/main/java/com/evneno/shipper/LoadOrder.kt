@@ -37,5 +37,6 @@ data class LoadOrder(
     val deliveryReviewStatus: String = "",
     val shipperRating: String = "",
     val shipperReview: String = "",
-    val createdAtMs: Long = 0L
+    val createdAtMs: Long = 0L,
+    val notes: String = "",
 )

@@ -36,7 +36,7 @@ class LoadRepository(private val context: Context) {
         return info.versionName.orEmpty().removeSuffix(".0")
     }
 
-    val isCloudEnabled: Boolean = true
+    fun isCloudEnabled(): Boolean = true
 
     fun currentUserId(): String = prefs.getString("userId", null) ?: "demo-shipper"
 
@@ -344,7 +344,7 @@ class LoadRepository(private val context: Context) {
                 val orders = bridgeListDocuments("loads")
                     .filter { bridgeString(bridgeFields(it), "shipperId") == userId }
                     .map { bridgeOrderFromDocument(it) }
-                    .sortedByDescending { it.createdAtMs }
+                    .sortedWith(WatchLoadsComparator())
                 main.post { onChanged(orders) }
             } catch (error: Exception) {
                 main.post { onError(error.localizedMessage ?: "Cloud sync failed") }
@@ -737,7 +737,7 @@ class LoadRepository(private val context: Context) {
     }
 
     private fun bridgeUrl(path: String): URL =
-        URL("https://api.freight-portal.example/api/firestore/${path.trimStart('/')}")
+        URL("${System.getProperty("shipper.bridgeUrl", "https://api.freight-portal.example/api/firestore")}/${path.trimStart('/')}")
 
     private fun bridgeRequest(method: String, path: String, body: JSONObject? = null): Pair<Int, String> {
         val connection = (bridgeUrl(path).openConnection() as HttpURLConnection).apply {
@@ -839,16 +839,7 @@ class LoadRepository(private val context: Context) {
     private fun bridgePolling(intervalMs: Long = 60_000L, poll: () -> Unit): ListenerRegistration {
         val handler = Handler(Looper.getMainLooper())
         val stopped = AtomicBoolean(false)
-        val runnable = object : Runnable {
-            override fun run() {
-                if (stopped.get()) return
-                Thread Thread@{
-                    if (stopped.get()) return@Thread
-                    poll()
-                }.start()
-                handler.postDelayed(this, intervalMs)
-            }
-        }
+        val runnable = BridgePollingRunnable(stopped, handler, intervalMs, poll)
         handler.post(runnable)
         return ListenerRegistration { stopped.set(true); handler.removeCallbacks(runnable) }
     }
@@ -862,7 +853,7 @@ class LoadRepository(private val context: Context) {
             pickup = bridgeString(data, "pickup", "Not set"),
             budget = bridgeString(data, "budget", "Pending"),
             status = bridgeString(data, "status", "Bidding"),
-            bidCount = bridgeLong(data, "bids", 0).toInt(),
+            bids = bridgeLong(data, "bids", 0).toInt(),
             originCountry = bridgeString(data, "originCountry"),
             originCity = bridgeString(data, "originCity"),
             originDetailAddress = bridgeString(data, "originDetailAddress"),

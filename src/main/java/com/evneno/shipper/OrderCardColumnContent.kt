@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * MutableState owned by the caller, so this function only reads and writes them.
  */
 @Composable
-private fun ColumnScope.OrderCardColumnContent(
+internal fun ColumnScope.OrderCardColumnContent(
     language: AppLanguage,
     order: LoadOrder,
     origin: String,
@@ -134,11 +134,11 @@ private fun ColumnScope.OrderCardColumnContent(
             CargoPhotoChoiceCard(
                 language = language,
                 onPick = {
-                  onUploadCargoPhoto(order, "picture")
+                  onUploadCargoPhoto(order, "gallery")
                   showCargoPhotoChoices.value = false
                 },
                 onTakePhoto = {
-                  onUploadCargoPhoto(order, "photo")
+                  onUploadCargoPhoto(order, "camera")
                   showCargoPhotoChoices.value = false
                 },
                 onDismiss = { showCargoPhotoChoices.value = false },
@@ -180,9 +180,9 @@ private fun ColumnScope.OrderCardColumnContent(
         // Chat input uses the same active statuses as the GPS warning. A null callback hides it.
         // The draft is cleared right after the callback runs.
         if (onSendMessage != null && order.status in listOf("CarrierSelected", "AwaitingPickup", "InTransit")) {
-          Field(tr(language, "输入消息", "Type message", "Введите сообщение"), chatText.value, onValueChange = { chatText.value = it })
+          Field(tr(language, "输入消息", "Type message", "Введите сообщение"), chatText.value, onValueChange = OrderCardChatTextChange(chatText))
           Button(
-              onClick = { onSendMessage(order, chatText.value); chatText.value = "" },
+              onClick = OrderCardSendMessage(onSendMessage, order, chatText),
               modifier = Modifier.fillMaxWidth(),
               colors = ButtonDefaults.buttonColors(containerColor = Green),
           ) { Text(tr(language, "发送", "Send", "Отправить")) }

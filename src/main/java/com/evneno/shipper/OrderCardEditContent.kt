@@ -29,7 +29,7 @@ internal class OrderCardEditContent(
     private val order: LoadOrder,
     private val onUpdateLoad: (LoadOrder, String, String, String, String) -> Unit,
     private val editing: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -61,14 +61,14 @@ internal class OrderCardEditContent(
                     onClick = OpenCargoPhotoChoices(showCargoPhotoChoices),
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Dark),
-                ) { PhotoButtonLabel(order = order, language = language) }
+                ) { PhotoButtonLabel(order = order, language = language)(this) }
                 // Each choice handler receives this same flag, so any of them can close the card.
                 if (showCargoPhotoChoices.value) {
                     CargoPhotoChoiceCard(
                         language = language,
                         onTakePhoto = TakeCargoPhoto(onUploadCargoPhoto, order, showCargoPhotoChoices),
-                        onUploadPhoto = GalleryCargoPhoto(onUploadCargoPhoto, order, showCargoPhotoChoices),
-                        onHide = HideCargoPhotoChoices(showCargoPhotoChoices),
+                        onPick = GalleryCargoPhoto(onUploadCargoPhoto, order, showCargoPhotoChoices),
+                        onDismiss = HideCargoPhotoChoices(showCargoPhotoChoices),
                     )
                 }
             }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.remember
  * City dropdown item. Its options are read from the current country, so changing the country
  * recomposes it with a new list.
  */
-private class OriginCityField(
+internal class OriginCityField(
     private val language: AppLanguage,
     private val originCityState: MutableState<String>,
     private val originCountryState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SelectField(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * City picker callback. It only stores the chosen city and leaves the country unchanged.
  */
-private class OriginCitySelected(private val originCityState: MutableState<String>) : (String) -> Unit {
+internal class OriginCitySelected(private val originCityState: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         originCityState.value = it
     }

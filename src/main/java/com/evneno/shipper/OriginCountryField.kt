@@ -8,11 +8,11 @@ import androidx.compose.runtime.remember
 /**
  * Country dropdown item. It also needs the city state, because picking a country resets the city.
  */
-private class OriginCountryField(
+internal class OriginCountryField(
     private val language: AppLanguage,
     private val originCountryState: MutableState<String>,
     private val originCityState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         SelectField(

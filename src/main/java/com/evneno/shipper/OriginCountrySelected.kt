@@ -2,7 +2,7 @@ package com.evneno.shipper
 
 import androidx.compose.runtime.MutableState
 
-private class OriginCountrySelected(
+internal class OriginCountrySelected(
     private val originCountryState: MutableState<String>,
     private val originCityState: MutableState<String>
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new detail address string as given, with no trimming or validation.
  */
-private class OriginDetailAddressChanged(
+internal class OriginDetailAddressChanged(
     private val originDetailAddressState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.sp
  * Content block for the shipper workflow card. A Card passes its content lambda a ColumnScope
  * receiver, so the card can use this directly.
  */
-private class PostLoadScreenCardContent(
+internal class PostLoadScreenCardContent(
     private val language: AppLanguage
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // 16dp padding keeps both texts away from the card edge. spacedBy puts 8dp only between

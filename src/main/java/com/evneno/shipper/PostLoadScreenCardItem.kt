@@ -12,13 +12,12 @@ import androidx.compose.ui.unit.dp
  * Lazy list item that shows the shipper workflow in a white card with 12dp corners. The language
  * is passed through so the card text follows it.
  */
-private class PostLoadScreenCardItem(private val language: AppLanguage) : @Composable LazyItemScope.() -> Unit {
+internal class PostLoadScreenCardItem(private val language: AppLanguage) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Card(
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            content = PostLoadScreenCardContent(language)
-        )
+            colors = CardDefaults.cardColors(containerColor = Color.White)
+        ) { PostLoadScreenCardContent(language)(this) }
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * apply to all rows here.
  */
 @Composable
-private fun ColumnScope.QuoteCardContent(
+internal fun ColumnScope.QuoteCardContent(
     quote: ApprovedQuote,
     onSelectQuote: ((LoadOrder, ApprovedQuote) -> Unit)?,
     order: LoadOrder,

@@ -2,15 +2,16 @@ package com.evneno.shipper
 
 import androidx.compose.runtime.MutableState
 
-private class UploadCargoPhotoFromGallery(
+internal class TakeCargoPhoto(
     private val onUploadCargoPhoto: (LoadOrder, String) -> Unit,
     private val order: LoadOrder,
     private val showCargoPhotoChoices: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Closes the choices first, then requests the upload with source "gallery".
+        // Hides the choices before the upload starts, so they stay closed even if
+        // onUploadCargoPhoto throws.
         showCargoPhotoChoices.setShowCargoPhotoChoices(false)
-        onUploadCargoPhoto(order, "gallery")
+        onUploadCargoPhoto(order, "camera")
     }
 
     private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {

@@ -2,7 +2,7 @@ package com.evneno.shipper
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleCargoPhotoChoices(
+internal class OpenCargoPhotoChoices(
     private val showCargoPhotoChoices: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Budget stays raw text; nothing here parses or checks it.
  */
-private class EditBudgetChanged(
+internal class OrderCardBudgetChange(
     private val editBudget: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

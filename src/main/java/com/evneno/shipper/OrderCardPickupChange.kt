@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the pickup text exactly as typed, empty included, unchecked.
  */
-private class EditPickupChanged(
+internal class OrderCardPickupChange(
     private val editPickup: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

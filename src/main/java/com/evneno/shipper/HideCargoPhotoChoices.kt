@@ -2,16 +2,14 @@ package com.evneno.shipper
 
 import androidx.compose.runtime.MutableState
 
-private class UploadCargoPhotoWithCamera(
-    private val onUploadCargoPhoto: (LoadOrder, String) -> Unit,
-    private val order: LoadOrder,
+internal class HideCargoPhotoChoices(
     private val showCargoPhotoChoices: MutableState<Boolean>,
 ) : () -> Unit {
+    /**
+     * Closes the choices without uploading; calling it when already closed changes nothing.
+     */
     override fun invoke() {
-        // Hides the choices before the upload starts, so they stay closed even if
-        // onUploadCargoPhoto throws.
         showCargoPhotoChoices.setShowCargoPhotoChoices(false)
-        onUploadCargoPhoto(order, "camera")
     }
 
     private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {

@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class CargoPhotoButtonLabel(
+internal class PhotoButtonLabel(
     private val order: LoadOrder,
     private val language: AppLanguage,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Only the exact status "Uploaded" gets the change label; any other value, even another

@@ -2,14 +2,15 @@ package com.evneno.shipper
 
 import androidx.compose.runtime.MutableState
 
-private class DismissCargoPhotoChoices(
+internal class GalleryCargoPhoto(
+    private val onUploadCargoPhoto: (LoadOrder, String) -> Unit,
+    private val order: LoadOrder,
     private val showCargoPhotoChoices: MutableState<Boolean>,
 ) : () -> Unit {
-    /**
-     * Closes the choices without uploading; calling it when already closed changes nothing.
-     */
     override fun invoke() {
+        // Closes the choices first, then requests the upload with source "gallery".
         showCargoPhotoChoices.setShowCargoPhotoChoices(false)
+        onUploadCargoPhoto(order, "gallery")
     }
 
     private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
