@@ -9,13 +9,13 @@ package bridge
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONObject
 
 class BridgeServer(port: Int = 0) {
-    private val documents = ConcurrentHashMap<String, JSONObject>()
+    private val documents = ConcurrentSkipListMap<String, JSONObject>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         executor = Executors.newCachedThreadPool()
         createContext(ROOT) { exchange -> exchange.use { answer(it) } }
@@ -33,6 +33,9 @@ class BridgeServer(port: Int = 0) {
         document(path, fields)
     }
 
+    /** The paths of the documents in a collection, ordered by name as Firestore lists them. */
+    fun documentPaths(collection: String): List<String> = documents.keys.filter { it.substringBeforeLast('/') == collection }
+
     /** The typed fields of the document at "collection/id", or null. */
     fun fields(path: String): JSONObject? = documents[path]
 
@@ -45,9 +48,7 @@ class BridgeServer(port: Int = 0) {
             exchange.requestMethod == "GET" && isDocument ->
                 documents[path]?.let { 200 to document(path, it) } ?: (404 to error("Document not found: $path"))
             exchange.requestMethod == "GET" ->
-                200 to JSONObject().put("documents", JSONArray(documents.entries
-                    .filter { it.key.substringBeforeLast('/') == path }
-                    .map { document(it.key, it.value) }))
+                200 to JSONObject().put("documents", JSONArray(documentPaths(path).mapNotNull { key -> documents[key]?.let { document(key, it) } }))
             exchange.requestMethod == "PATCH" && isDocument ->
                 200 to patch(path, JSONObject(exchange.requestBody.bufferedReader(Charsets.UTF_8).readText()))
             exchange.requestMethod == "DELETE" && isDocument -> {

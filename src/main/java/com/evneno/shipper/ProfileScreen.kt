@@ -59,6 +59,7 @@ internal fun ProfileScreen(language: AppLanguage, repository: LoadRepository, or
         onDispose { registrations.forEach { it.remove() } }
     }
     val onResult: (Boolean, String) -> Unit = { _, text -> message.value = text }
+    if (message.value.isNotBlank()) Text(message.value, color = Dark, modifier = Modifier.padding(horizontal = 16.dp))
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
             ProfileAccountCard(
@@ -66,7 +67,6 @@ internal fun ProfileScreen(language: AppLanguage, repository: LoadRepository, or
                 orders.filter { it.status == "Delivered" && it.shipperRating.isBlank() }, referralUsers,
             )
         }
-        item { if (message.value.isNotBlank()) Text(message.value, color = Dark) }
         item {
             ProfileCard {
                 with(

@@ -61,12 +61,12 @@ internal fun WaybillsScreen(
         val order = paymentOrder.value
         if (uri != null && order != null) repository.uploadShipperPaymentProof(order, uri, onResult)
     }
+    if (message.value.isNotBlank()) Text(message.value, color = Dark, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp))
     LazyColumn(
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { if (message.value.isNotBlank()) Text(message.value, color = Dark, fontWeight = FontWeight.Bold) }
         if (orders.isEmpty()) item { Text(tr(language, "暂无运单", "No waybills yet", "Накладных пока нет"), color = Muted) }
         items(orders, key = { it.id }) { order ->
             val showCargoPhotoChoices = remember(order.id) { mutableStateOf(false) }

@@ -1,14 +1,20 @@
 package com.evneno.shipper
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -18,8 +24,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import bridge.BridgeServer
@@ -30,6 +38,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -53,7 +62,7 @@ abstract class ShipperAppTest {
 
     @After fun stopBridge() {
         System.getProperty("shipper.screenshot")?.let { screenshot(it) }
-        scenario.close()
+        if (::scenario.isInitialized) scenario.close()
         bridge.stop()
     }
 
@@ -66,6 +75,9 @@ abstract class ShipperAppTest {
     /** Opens the app, signed in as userId when given, and switches it to English. */
     fun launch(userId: String? = null) {
         if (userId != null) context.getSharedPreferences("shipper-session", Context.MODE_PRIVATE).edit().putString("userId", userId).commit()
+        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
+        val provider = ComponentName(context, FileProvider::class.java)
+        Robolectric.buildContentProvider(FileProvider::class.java).create(context.packageManager.getProviderInfo(provider, PackageManager.GET_META_DATA))
         scenario = ActivityScenario.launch(MainActivity::class.java)
         tap("English")
     }
@@ -77,18 +89,24 @@ abstract class ShipperAppTest {
 
     fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000, condition)
 
-    /** The node with this text, scrolled into view where the screen scrolls. */
-    fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    /** The first node that matches, scrolled into view where the screen scrolls. */
+    fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
         waitUntil {
-            val scrolled = runCatching { rule.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring)) }.isSuccess
-            scrolled || rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+            val scrolled = runCatching { rule.onNode(hasScrollAction()).performScrollToNode(matcher) }.isSuccess
+            scrolled || rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
         }
-        return rule.onNodeWithText(text, substring)
+        return rule.onAllNodes(matcher).onFirst().also { runCatching { it.performScrollTo() } }
     }
+
+    fun node(text: String, substring: Boolean = false) = node(hasText(text, substring))
 
     fun tap(text: String) { node(text).performClick() }
 
-    fun type(label: String, value: String) { node(label).performTextInput(value) }
+    /** Types into the first empty field with this label. */
+    fun type(label: String, value: String) {
+        val empty = SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString(""))
+        node(hasText(label) and hasSetTextAction() and empty).performTextInput(value)
+    }
 
     fun choose(label: String, option: String) {
         tap(label)
@@ -101,12 +119,13 @@ abstract class ShipperAppTest {
     }
 
     /** Answers the activity the app started last (gallery or camera) with RESULT_OK. */
-    fun answerPicker(result: Intent? = null): Intent {
+    fun answerPicker(result: Intent? = null, beforeAnswer: (Intent) -> Unit = {}): Intent {
         rule.waitForIdle()
         lateinit var started: Intent
         scenario.onActivity { activity ->
             val shadow = shadowOf(activity)
             started = shadow.nextStartedActivityForResult.intent
+            beforeAnswer(started)
             shadow.receiveResult(started, Activity.RESULT_OK, result)
         }
         rule.waitForIdle()
