@@ -20,10 +20,10 @@ import androidx.compose.ui.unit.sp
  */
 internal class ProfileSectionContent(
     private val language: AppLanguage,
-    personalNameState: MutableState<String>,
+    private val personalNameState: MutableState<String>,
     identityNumberState: MutableState<String>,
     currentProfileState: MutableState<ShipperProfile>,
-    companyNameState: MutableState<String>,
+    private val companyNameState: MutableState<String>,
     contactNameState: MutableState<String>,
     phoneState: MutableState<String>,
     addressState: MutableState<String>,
@@ -50,8 +50,9 @@ internal class ProfileSectionContent(
     fun ColumnScope.Content() {
         Field(
             tr(language, "个人客户姓名", "Personal customer name", "Имя клиента"),
-            personalName
-        ) { personalName = it }
+            personalName,
+            ProfilePersonalNameChanged(personalNameState)
+        )
         Field(
             tr(language, "身份证号码", "ID number", "Номер удостоверения"),
             identityNumber
@@ -72,8 +73,9 @@ internal class ProfileSectionContent(
         }
         Field(
             tr(language, "公司/姓名", "Company / Name", "Компания / имя"),
-            companyName
-        ) { companyName = it }
+            companyName,
+            ProfileCompanyNameChanged(companyNameState)
+        )
         Field(
             tr(language, "联系人", "Contact person", "Контактное лицо"),
             contactName

@@ -1,5 +1,8 @@
 package com.evneno.shipper
 
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +33,12 @@ class PostCargoTest : ShipperAppTest() {
         tap("Gallery")
         pickImage("crate.png")
         waitFor("Cargo photos recognized", substring = true)
+        tap("Take photo")
+        takePhoto()
+        node("Photo 2")
+        rule.onAllNodesWithText("×")[1].performClick()
+        node("Cargo photo removed")
+        rule.onNodeWithText("Photo 2").assertDoesNotExist()
         tap("Post cargo and wait for quotes")
         waitFor("Published: Load published. Cargo photo uploaded and waiting for review.")
         val load = bridge.documentPaths("loads").single()

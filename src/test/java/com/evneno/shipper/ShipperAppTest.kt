@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -35,6 +36,7 @@ import java.io.File
 import java.net.URL
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -133,6 +135,12 @@ abstract class ShipperAppTest {
     }
 
     fun pickImage(name: String) = answerPicker(Intent().setData(Uri.fromFile(image(name))))
+
+    /** Plays the camera: writes a picture where the app's FileProvider asked for it. */
+    fun takePhoto() = answerPicker { started ->
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.action)
+        image(started.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+    }
 
     companion object {
         /** On a device http:// URLs open through Android's OkHttp handler, which knows PATCH; so here too. */

@@ -1,7 +1,5 @@
 package com.evneno.shipper
 
-import android.net.Uri
-import android.provider.MediaStore
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -71,11 +69,7 @@ class WaybillsTest : ShipperAppTest() {
         openWaybills()
         tap("Upload cargo photo")
         tap("Take photo")
-        answerPicker { started ->
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.action)
-            val output = started.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            image(output.lastPathSegment!!)
-        }
+        takePhoto()
         waitFor("Cargo photo uploaded")
         assertEquals("Uploaded", field("loads/load-a", "cargoPhotoStatus"))
         seed("loads/load-a", "cargoPhotoImageBase64" to "")
