@@ -34,6 +34,7 @@ internal fun ProfileScreen(language: AppLanguage, repository: LoadRepository, or
     val message = remember { mutableStateOf("") }
     val newPassword = remember { mutableStateOf("") }
     val currentProfile = remember { mutableStateOf(ShipperProfile()) }
+    val profileLoaded = remember { mutableStateOf(false) }
     val isSubmittingProfile = remember { mutableStateOf(false) }
     val profileSubmitted = remember { mutableStateOf(false) }
     val referralUsers = remember { mutableStateListOf<ReferralUser>() }
@@ -43,7 +44,8 @@ internal fun ProfileScreen(language: AppLanguage, repository: LoadRepository, or
         val registrations = listOf(
             repository.watchCurrentUserProfile({ profile ->
                 // The first answer fills the form; later ones only refresh the stored mask.
-                if (currentProfile.value == ShipperProfile()) {
+                if (!profileLoaded.value) {
+                    profileLoaded.value = true
                     personalName.value = profile.personalName
                     identityNumber.value = profile.identityNumber
                     companyName.value = profile.companyName

@@ -69,6 +69,12 @@ class SignInTest : ShipperAppTest() {
         assertTrue(field(user, "verificationDocumentImageBase64")!!.isNotBlank())
         tap("Submit registration")
         waitFor("账号已存在，请直接登录，不要重复注册。")
+        seed("users/carrier-driver_at_cargo_kz", "role" to "carrier")
+        node("new@cargo.kz").performTextClearance()
+        type("Email / phone", "driver@cargo.kz")
+        tap("Submit registration")
+        waitFor("账号已存在，请直接登录，不要重复注册。")
+        assertNull(bridge.fields("users/shipper-driver_at_cargo_kz"))
     }
 
     @Test fun aNewerVersionOffersItsDownloadAndOnlyAnOptionalOneCanBeDismissed() {

@@ -1,5 +1,7 @@
 package com.evneno.shipper
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -20,10 +22,14 @@ class WaybillsTest : ShipperAppTest() {
         tap("Waybills")
     }
 
-    @Test fun theShippersOwnLoadsShowAndOthersDoNot() {
+    @Test fun theShippersOwnLoadsShowNewestFirstAndOthersDoNot() {
         load("load-a", "Bidding")
+        load("load-c", "Bidding", "createdAtMs" to 1_800_000_000_000L)
         seed("loads/load-b", "shipperId" to "shipper-bob_at_cargo_kz", "cargo" to "Tiles load-b")
         openWaybills()
+        waitFor("Tiles load-c")
+        val cargoShown = rule.onAllNodesWithText("Tiles load-", substring = true).fetchSemanticsNodes()
+        assertEquals("Tiles load-c", cargoShown.first().config[SemanticsProperties.Text].single().text)
         node("Tiles load-a")
         rule.onNodeWithText("Tiles load-b").assertDoesNotExist()
     }
