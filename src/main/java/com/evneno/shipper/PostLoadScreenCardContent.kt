@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Content block for the shipper workflow card. A Card passes its content lambda a ColumnScope
- * receiver, so the card can use this directly.
+ * Content block for the shipper workflow card. A Card's content has a ColumnScope receiver, which
+ * the card hands to this block when it calls it.
  */
 internal class PostLoadScreenCardContent(
     private val language: AppLanguage
