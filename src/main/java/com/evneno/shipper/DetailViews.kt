@@ -92,7 +92,7 @@ internal fun CargoPhotoChoiceCard(language: AppLanguage, onTakePhoto: () -> Unit
     Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFEFF5F2))) {
         Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Button(onClick = onTakePhoto, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Green)) {
-                Text(tr(language, "拍照", "Take photo", "Сделать фото"))
+                cargoPhotoCameraLabel(language)
             }
             Button(onClick = onPick, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Dark)) {
                 Text(tr(language, "从相册选择", "Choose from gallery", "Выбрать из галереи"))
