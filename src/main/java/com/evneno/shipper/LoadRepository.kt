@@ -634,6 +634,7 @@ class LoadRepository(private val context: Context) {
                     "destinationAddress" to destinationAddress,
                     "cargo" to order.cargo,
                     "pickup" to order.pickup,
+                    "notes" to order.notes,
                     "budget" to order.budget,
                     "distanceKm" to distanceKm,
                     "status" to "Bidding",

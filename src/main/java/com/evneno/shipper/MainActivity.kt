@@ -73,16 +73,21 @@ internal fun ShipperApp(repository: LoadRepository) {
             AuthScreen(language.value, repository) { signedIn.value = true }
         }
     }
-    update.value?.let { info -> UpdateDialog(language.value, info) { update.value = null } }
+    update.value?.let { info -> UpdateDialog(language.value, info, repository.currentAppVersionName()) { update.value = null } }
 }
 
 @Composable
-private fun UpdateDialog(language: AppLanguage, info: AppUpdateInfo, onDismiss: () -> Unit) {
+private fun UpdateDialog(language: AppLanguage, info: AppUpdateInfo, installedVersion: String, onDismiss: () -> Unit) {
     val context = LocalContext.current
     AlertDialog(
         onDismissRequest = { if (!info.forceUpdate) onDismiss() },
         title = { Text("${tr(language, "发现新版本", "New version", "Новая версия")} ${info.versionName}") },
-        text = { Text(info.releaseNotes) },
+        text = {
+            Column {
+                Text("${tr(language, "当前版本", "Installed version", "Установленная версия")} $installedVersion", color = Muted)
+                Text(info.releaseNotes)
+            }
+        },
         confirmButton = {
             Button(
                 onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.downloadUrl))) },

@@ -24,6 +24,7 @@ class PostCargoTest : ShipperAppTest() {
         type("Height (cm)", "100")
         type("Pieces", "2")
         type("Package type", "Pallet")
+        type("Notes", "Keep dry")
     }
 
     @Test fun anApprovedAccountPublishesTheLoadWithItsPhotoAndItsAddressesComeBack() {
@@ -46,6 +47,7 @@ class PostCargoTest : ShipperAppTest() {
         assertEquals("China, Kashgar -> Kazakhstan, Almaty", field(load, "route"))
         assertEquals("Tiles · 900 kg · 1200 km · Pallet · 2 pcs · 120x80x100 cm · 1.92 cbm", field(load, "cargo"))
         assertEquals(user, field(load, "shipperId"))
+        assertEquals("Keep dry", field(load, "notes"))
         assertEquals("cross_border", field(load, "orderType"))
         assertEquals("Uploaded", field(load, "cargoPhotoStatus"))
         assertTrue(field(load, "cargoPhotoImageBase64")!!.isNotBlank())

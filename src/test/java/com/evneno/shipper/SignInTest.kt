@@ -82,6 +82,7 @@ class SignInTest : ShipperAppTest() {
         launch()
         waitFor("New version 1.1")
         rule.onNodeWithText("Faster quotes").assertExists()
+        rule.onNodeWithText("Installed version 1").assertExists()
         tap("Later")
         rule.onNodeWithText("New version 1.1").assertDoesNotExist()
         scenario.close()
