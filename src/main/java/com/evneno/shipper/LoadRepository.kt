@@ -15,7 +15,10 @@ import com.google.firebase.storage.FirebaseStorage
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
@@ -69,10 +72,11 @@ class LoadRepository(private val context: Context) {
                     return@Thread
                 }
                 val verificationImage = encodeVerificationDocument(documentUri)
+                val passwordHash = hashPassword(password)
                 val verificationDocumentType = if (accountType == "company") "business_license" else "identity_card"
                 val bridgeData = mapOf(
                     "email" to email.trim(),
-                    "password" to password,
+                    "passwordHash" to passwordHash,
                     "role" to "shipper",
                     "referralCode" to id,
                     "referredBy" to referralCode.trim(),
@@ -83,7 +87,7 @@ class LoadRepository(private val context: Context) {
                 )
                 val data = mutableMapOf<String, Any>(
                     "email" to email.trim(),
-                    "password" to password,
+                    "passwordHash" to passwordHash,
                     "role" to "shipper",
                     "referralCode" to id,
                     "referredBy" to referralCode.trim(),
@@ -174,7 +178,7 @@ class LoadRepository(private val context: Context) {
         Thread {
             try {
                 val fields = bridgeFields(bridgeGetDocument("users/$id"))
-                if (fields.length() > 0 && bridgeString(fields, "password") == password) {
+                if (fields.length() > 0 && passwordMatches(bridgeString(fields, "passwordHash"), bridgeString(fields, "password"), password)) {
                     val accountStatus = bridgeString(fields, "accountStatus", "active")
                     main.post {
                         if (accountStatus == "blocked") onResult(false, "Account is blocked. Please contact admin.")
@@ -197,7 +201,7 @@ class LoadRepository(private val context: Context) {
                     .get()
                     .addOnCompleteListener { task ->
                         val user = if (task.isSuccessful) task.result else null
-                        if (user != null && user.exists() && user.getString("password") == password) {
+                        if (user != null && user.exists() && passwordMatches(user.getString("passwordHash"), user.getString("password"), password)) {
                             val accountStatus = user.getString("accountStatus") ?: "active"
                             if (accountStatus == "blocked") onResult(false, "Account is blocked. Please contact admin.")
                             else {
@@ -222,7 +226,8 @@ class LoadRepository(private val context: Context) {
             return
         }
         Thread {
-            val bridgeResult = bridgePatch("users/${currentUserId()}", mapOf("password" to newPassword))
+            val passwordHash = hashPassword(newPassword)
+            val bridgeResult = runCatching { bridgePatch("users/${currentUserId()}", mapOf("passwordHash" to passwordHash, "password" to "")) }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) {
                     onResult(true, "Password updated")
@@ -233,7 +238,7 @@ class LoadRepository(private val context: Context) {
                     return@post
                 }
                 db.collection("users").document(currentUserId())
-                    .update("password", newPassword)
+                    .update(mapOf("passwordHash" to passwordHash, "password" to ""))
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) onResult(true, "Password updated")
                         else onResult(false, task.exception?.localizedMessage ?: "Password update failed")
@@ -244,13 +249,13 @@ class LoadRepository(private val context: Context) {
 
     fun requestPasswordReset(onResult: (Boolean, String) -> Unit) {
         Thread {
-            val bridgeResult = bridgePatch(
+            val bridgeResult = runCatching { bridgePatch(
                 "users/${currentUserId()}",
                 mapOf(
                     "passwordResetRequested" to true,
                     "passwordResetRequestedAtMs" to System.currentTimeMillis(),
                 ),
-            )
+            ) }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) onResult(true, "Password reset request submitted. Please contact admin.")
                 else onResult(false, "Password reset request failed: ${bridgeResult.second.take(120)}")
@@ -283,7 +288,7 @@ class LoadRepository(private val context: Context) {
             "profileUpdatedAtMs" to System.currentTimeMillis(),
         )
         Thread {
-            val bridgeResult = bridgePatch("users/${currentUserId()}", data)
+            val bridgeResult = runCatching { bridgePatch("users/${currentUserId()}", data) }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) {
                     onResult(true, "Profile submitted")
@@ -468,7 +473,7 @@ class LoadRepository(private val context: Context) {
             return
         }
         Thread {
-            val bridgeResult = bridgePatch("messages/msg-${System.currentTimeMillis()}", mapOf("loadId" to order.id, "senderRole" to "shipper", "senderName" to "Shipper", "text" to cleanText, "createdAtMs" to System.currentTimeMillis()))
+            val bridgeResult = runCatching { bridgePatch("messages/msg-${System.currentTimeMillis()}", mapOf("loadId" to order.id, "senderRole" to "shipper", "senderName" to "Shipper", "text" to cleanText, "createdAtMs" to System.currentTimeMillis())) }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) {
                     onResult(true, "Message sent")
@@ -499,7 +504,7 @@ class LoadRepository(private val context: Context) {
             "selectedAtMs" to System.currentTimeMillis(),
         )
         Thread {
-            val bridgeResult = bridgePatch("loads/${order.id}", data)
+            val bridgeResult = runCatching { bridgePatch("loads/${order.id}", data) }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) {
                     onResult(true, "Carrier selected")
@@ -536,7 +541,7 @@ class LoadRepository(private val context: Context) {
             "updatedAtMs" to System.currentTimeMillis(),
         )
         Thread {
-            val bridgeResult = bridgePatch("loads/${order.id}", data)
+            val bridgeResult = runCatching { bridgePatch("loads/${order.id}", data) }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) onResult(true, "Order updated")
                 else onResult(false, "Order update failed: ${bridgeResult.second.take(120)}")
@@ -550,7 +555,7 @@ class LoadRepository(private val context: Context) {
             return
         }
         Thread {
-            val bridgeResult = bridgeRequest("DELETE", "loads/${order.id}")
+            val bridgeResult = runCatching { bridgeRequest("DELETE", "loads/${order.id}") }.getOrElse(::bridgeFailure)
             Handler(Looper.getMainLooper()).post {
                 if (bridgeResult.first in 200..299) onResult(true, "Order deleted")
                 else onResult(false, "Order delete failed: ${bridgeResult.second.take(120)}")
@@ -561,13 +566,13 @@ class LoadRepository(private val context: Context) {
     fun uploadShipperPaymentProof(order: LoadOrder, proofUri: Uri, onResult: (Boolean, String) -> Unit) {
         val main = Handler(Looper.getMainLooper())
         Thread {
-            val encoded = encodeCargoPhoto(proofUri)
+            val encoded = runCatching { encodeCargoPhoto(proofUri) }.getOrNull()
             if (encoded == null) {
                 main.post { onResult(false, "Payment proof image is too large or cannot be read") }
                 return@Thread
             }
             val data = mapOf("shipperPaymentProofStatus" to "Uploaded", "shipperPaymentProofImageBase64" to encoded, "shipperPaymentProofMime" to "image/jpeg", "status" to "AwaitingPickup", "shipmentStatus" to "Payment proof uploaded. Waiting for carrier pickup.", "shipperPaymentProofUploadedAtMs" to System.currentTimeMillis())
-            val result = bridgePatch("loads/${order.id}", data)
+            val result = runCatching { bridgePatch("loads/${order.id}", data) }.getOrElse(::bridgeFailure)
             main.post { if (result.first in 200..299) onResult(true, "Payment proof uploaded") else onResult(false, "Payment proof upload failed: ${result.second.take(120)}") }
         }.start()
     }
@@ -575,13 +580,13 @@ class LoadRepository(private val context: Context) {
     fun uploadCargoPhoto(order: LoadOrder, photoUri: Uri, onResult: (Boolean, String) -> Unit) {
         val main = Handler(Looper.getMainLooper())
         Thread {
-            val encoded = encodeCargoPhoto(photoUri)
+            val encoded = runCatching { encodeCargoPhoto(photoUri) }.getOrNull()
             if (encoded == null) {
                 main.post { onResult(false, "Cargo photo is too large or cannot be read") }
                 return@Thread
             }
             val data = mapOf("cargoPhotoStatus" to "Uploaded", "cargoPhotoImageBase64" to encoded, "cargoPhotoMime" to "image/jpeg", "cargoPhotoUploadedAtMs" to System.currentTimeMillis())
-            val result = bridgePatch("loads/${order.id}", data)
+            val result = runCatching { bridgePatch("loads/${order.id}", data) }.getOrElse(::bridgeFailure)
             main.post { if (result.first in 200..299) onResult(true, "Cargo photo uploaded") else onResult(false, "Cargo photo upload failed: ${result.second.take(120)}") }
         }.start()
     }
@@ -589,7 +594,7 @@ class LoadRepository(private val context: Context) {
     fun rateCarrier(order: LoadOrder, rating: String, review: String, onResult: (Boolean, String) -> Unit) {
         if (rating.isBlank()) { onResult(false, "Please select a rating"); return }
         val data = mapOf("shipperRating" to rating, "shipperReview" to review.trim(), "status" to "Completed", "shipmentStatus" to "Completed. Shipper rated carrier.", "completedAtMs" to System.currentTimeMillis())
-        Thread { val result = bridgePatch("loads/${order.id}", data); Handler(Looper.getMainLooper()).post { if (result.first in 200..299) onResult(true, "Rating submitted. Order completed") else onResult(false, "Rating failed: ${result.second.take(120)}") } }.start()
+        Thread { val result = runCatching { bridgePatch("loads/${order.id}", data) }.getOrElse(::bridgeFailure); Handler(Looper.getMainLooper()).post { if (result.first in 200..299) onResult(true, "Rating submitted. Order completed") else onResult(false, "Rating failed: ${result.second.take(120)}") } }.start()
     }
 
     fun publishLoad(order: LoadOrder, dimensions: CargoDimensions, cargoPhotoUri: Uri?, onResult: (Boolean, String) -> Unit) {
@@ -723,6 +728,17 @@ class LoadRepository(private val context: Context) {
     private fun userDocId(email: String): String = "shipper-${normalizeAccount(email).replace("@", "_at_").replace(".", "_")}"
     private fun saveSession(userId: String) { prefs.edit().putString("userId", userId).apply() }
 
+    // Passwords are stored as "salt:hash" (PBKDF2-SHA256), never as typed.
+    private fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also(SecureRandom()::nextBytes)): String {
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(PBEKeySpec(password.toCharArray(), salt, 120_000, 256)).encoded
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+    }
+
+    // Accounts saved before passwords were hashed still hold the plain "password" and no hash.
+    private fun passwordMatches(storedHash: String?, storedPassword: String?, password: String): Boolean =
+        if (storedHash.isNullOrEmpty()) storedPassword == password
+        else hashPassword(password, Base64.decode(storedHash.substringBefore(":"), Base64.NO_WRAP)) == storedHash
+
     fun commonAddresses(): List<String> =
         prefs.getString("commonAddresses", "").orEmpty()
             .split("||")
@@ -758,6 +774,9 @@ class LoadRepository(private val context: Context) {
         connection.disconnect()
         return code to text
     }
+
+    // A request that could not be sent at all answers as code -1 with the error's message.
+    private fun bridgeFailure(error: Throwable): Pair<Int, String> = -1 to (error.localizedMessage ?: error.javaClass.simpleName)
 
     private fun bridgePatch(path: String, values: Map<String, Any>): Pair<Int, String> {
         val json = JSONObject()

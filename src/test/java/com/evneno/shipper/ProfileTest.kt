@@ -2,6 +2,7 @@ package com.evneno.shipper
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,10 +55,34 @@ class ProfileTest : ShipperAppTest() {
         node("abc").performTextInput("d1234")
         tap("Change password")
         waitFor("Password updated")
-        assertEquals("abcd1234", field("users/$user", "password"))
+        assertEquals("", field("users/$user", "password"))
+        assertFalse(field("users/$user", "passwordHash")!!.contains("abcd1234"))
         tap("Request password reset")
         waitFor("Password reset request submitted. Please contact admin.")
         assertEquals("true", field("users/$user", "passwordResetRequested"))
+        tap("Log out")
+        type("Email / phone", "ann@cargo.kz")
+        type("Password", "secret1")
+        tap("Sign in")
+        waitFor("Account or password is incorrect")
+        node("Password").performTextClearance()
+        type("Password", "abcd1234")
+        tap("Sign in")
+        waitFor("Waybills")
+    }
+
+    @Test fun withTheBridgeDownEachProfileActionStillAnswers() {
+        openMe()
+        waitFor("Account ID: $user")
+        bridge.stop()
+        type("New password", "abcd1234")
+        tap("Change password")
+        waitFor("NOT_FOUND", substring = true)
+        tap("Request password reset")
+        waitFor("Password reset request failed", substring = true)
+        type("Personal customer name", "Ann Lee")
+        tap("Submit profile")
+        waitFor("Profile submitted successfully and waiting for admin review.")
     }
 
     @Test fun referredUsersAndTheirRewardsShow() {

@@ -67,6 +67,7 @@ class SignInTest : ShipperAppTest() {
         assertEquals("business_license", field(user, "verificationDocumentType"))
         assertEquals("shipper-ann_at_cargo_kz", field(user, "referredBy"))
         assertTrue(field(user, "verificationDocumentImageBase64")!!.isNotBlank())
+        assertNull(field(user, "password"))
         tap("Submit registration")
         waitFor("账号已存在，请直接登录，不要重复注册。")
         seed("users/carrier-driver_at_cargo_kz", "role" to "carrier")
@@ -75,6 +76,11 @@ class SignInTest : ShipperAppTest() {
         tap("Submit registration")
         waitFor("账号已存在，请直接登录，不要重复注册。")
         assertNull(bridge.fields("users/shipper-driver_at_cargo_kz"))
+        node("driver@cargo.kz").performTextClearance()
+        type("Email / phone", "new@cargo.kz")
+        tap("Back to sign in")
+        tap("Sign in")
+        waitFor("Waybills")
     }
 
     @Test fun aNewerVersionOffersItsDownloadAndOnlyAnOptionalOneCanBeDismissed() {

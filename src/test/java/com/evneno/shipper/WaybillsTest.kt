@@ -1,5 +1,7 @@
 package com.evneno.shipper
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -7,6 +9,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import java.io.File
 import org.junit.Test
 
 class WaybillsTest : ShipperAppTest() {
@@ -121,5 +124,35 @@ class WaybillsTest : ShipperAppTest() {
         waitFor("Rating submitted. Order completed")
         assertEquals("5", field("loads/load-a", "shipperRating"))
         assertEquals("Completed", field("loads/load-a", "status"))
+    }
+
+    @Test fun withTheBridgeDownEachLoadActionStillAnswers() {
+        load("load-a", "Bidding", "createdAtMs" to 1_800_000_000_000L)
+        seed("approvedQuotes/q1", "loadId" to "load-a", "carrierId" to "carrier-1", "carrierName" to "Steppe Trans", "finalAmount" to "1500 USD")
+        load("load-p", "CarrierSelected", "selectedCarrierName" to "Steppe Trans")
+        load("load-d", "Delivered")
+        openWaybills()
+        node("Tiles load-a")
+        bridge.stop()
+        tap("Delete")
+        waitFor("Order delete failed", substring = true)
+        tap("Select this quote")
+        waitFor("NOT_FOUND", substring = true)
+        tap("Upload cargo photo")
+        tap("Choose from gallery")
+        pickImage("crate.png")
+        waitFor("Cargo photo upload failed", substring = true)
+        tap("Edit")
+        tap("Save changes")
+        waitFor("Order update failed", substring = true)
+        tap("Upload payment proof")
+        answerPicker(Intent().setData(Uri.fromFile(File(context.cacheDir, "deleted.png"))))
+        waitFor("Payment proof image is too large or cannot be read")
+        choose("Rating", "5")
+        tap("Submit rating")
+        waitFor("Rating failed", substring = true)
+        type("Type message", "Late")
+        tap("Send")
+        waitFor("Message sent")
     }
 }
