@@ -9,11 +9,7 @@ internal class GalleryCargoPhoto(
 ) : () -> Unit {
     override fun invoke() {
         // Closes the choices first, then requests the upload with source "gallery".
-        showCargoPhotoChoices.setShowCargoPhotoChoices(false)
+        showCargoPhotoChoices.value = false
         onUploadCargoPhoto(order, "gallery")
-    }
-
-    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
-        this.value = value
     }
 }

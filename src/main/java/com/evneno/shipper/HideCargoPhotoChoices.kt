@@ -9,10 +9,6 @@ internal class HideCargoPhotoChoices(
      * Closes the choices without uploading; calling it when already closed changes nothing.
      */
     override fun invoke() {
-        showCargoPhotoChoices.setShowCargoPhotoChoices(false)
-    }
-
-    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
-        this.value = value
+        showCargoPhotoChoices.value = false
     }
 }

@@ -7,12 +7,6 @@ internal class OpenCargoPhotoChoices(
 ) : () -> Unit {
     override fun invoke() {
         // Flips the flag from its current value, so two calls restore the original state.
-        showCargoPhotoChoices.setShowCargoPhotoChoices(!showCargoPhotoChoices.readShowCargoPhotoChoices())
-    }
-
-    private fun MutableState<Boolean>.readShowCargoPhotoChoices(): Boolean = value
-
-    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
-        this.value = value
+        showCargoPhotoChoices.value = !showCargoPhotoChoices.value
     }
 }

@@ -9,10 +9,6 @@ internal class OrderCardBudgetChange(
     private val editBudget: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        editBudget.setEditBudget(value)
-    }
-
-    private fun MutableState<String>.setEditBudget(value: String) {
-        this.value = value
+        editBudget.value = value
     }
 }

@@ -9,10 +9,6 @@ internal class OrderCardPickupChange(
     private val editPickup: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        editPickup.setEditPickup(value)
-    }
-
-    private fun MutableState<String>.setEditPickup(value: String) {
-        this.value = value
+        editPickup.value = value
     }
 }

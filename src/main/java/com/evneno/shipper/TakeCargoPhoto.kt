@@ -10,11 +10,7 @@ internal class TakeCargoPhoto(
     override fun invoke() {
         // Hides the choices before the upload starts, so they stay closed even if
         // onUploadCargoPhoto throws.
-        showCargoPhotoChoices.setShowCargoPhotoChoices(false)
+        showCargoPhotoChoices.value = false
         onUploadCargoPhoto(order, "camera")
-    }
-
-    private fun MutableState<Boolean>.setShowCargoPhotoChoices(value: Boolean) {
-        this.value = value
     }
 }
