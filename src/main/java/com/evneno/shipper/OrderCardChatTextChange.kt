@@ -6,7 +6,7 @@ internal class OrderCardChatTextChange(private val chatText: MutableState<String
     /**
      * Each change is written straight into the shared state, unfiltered.
      */
-    override fun invoke(it: String) {
-        chatText.value = it
+    override fun invoke(value: String) {
+        chatText.value = value
     }
 }

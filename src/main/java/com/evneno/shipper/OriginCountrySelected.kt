@@ -10,9 +10,9 @@ internal class OriginCountrySelected(
      * A country missing from freightLocationOptions, or one with no cities, leaves the city as an
      * empty string rather than null.
      */
-    override fun invoke(it: String) {
-        originCountryState.value = it
+    override fun invoke(country: String) {
+        originCountryState.value = country
         // Reset the city to the first one listed for the newly chosen country.
-        originCityState.value = freightLocationOptions[it].orEmpty().firstOrNull().orEmpty()
+        originCityState.value = freightLocationOptions[country].orEmpty().firstOrNull().orEmpty()
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class OriginDetailAddressChanged(
     private val originDetailAddressState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        originDetailAddressState.value = it
+    override fun invoke(value: String) {
+        originDetailAddressState.value = value
     }
 }
