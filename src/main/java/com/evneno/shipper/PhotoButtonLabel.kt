@@ -12,12 +12,12 @@ internal class PhotoButtonLabel(
     override fun invoke(scope: RowScope) {
         // Only the exact status "Uploaded" gets the change label; any other value, even another
         // casing, prompts an upload.
-        val (EnglishLabel, RussianLabel, ChineseLabel) = if (order.cargoPhotoStatus == "Uploaded") {
+        val (englishLabel, russianLabel, chineseLabel) = if (order.cargoPhotoStatus == "Uploaded") {
             Triple("Change cargo photo", "Изменить фото груза", "更换货物照片")
         } else {
             Triple("Upload missing cargo photo", "Загрузить фото груза", "补传货物照片")
         }
         // tr gets Chinese first, then English, then Russian.
-        Text(tr(language, ChineseLabel, EnglishLabel, RussianLabel))
+        Text(tr(language, chineseLabel, englishLabel, russianLabel))
     }
 }
