@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class SignInResultHandler(
     private val onSignedIn: () -> Unit,
     private val message: MutableState<String>,
-) : Function2<Boolean, String, Unit> {
+) : (Boolean, String) -> Unit {
     /**
      * The result text is shown on both outcomes; onSignedIn runs only when ok is true.
      */

@@ -15,7 +15,7 @@ internal class SubmitAction(
     private val accountType: MutableState<String>,
     private val isSubmitting: MutableState<Boolean>,
     private val referralCode: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Login skips every check below: blank fields and a missing document are only checked when
         // registering.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class SwitchToRegisterAction(
     private val authMode: MutableState<String>,
     private val message: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         authMode.value = "register"
         // Clears any leftover sign-in message so the register form starts empty.
