@@ -11,6 +11,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.storage.FirebaseStorage
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
@@ -299,7 +300,7 @@ class LoadRepository(private val context: Context) {
                     return@post
                 }
                 db.collection("users").document(currentUserId())
-                    .set(data + mapOf("profileUpdatedAt" to FieldValue.serverTimestamp()), com.google.firebase.firestore.SetOptions.merge())
+                    .set(data + mapOf("profileUpdatedAt" to FieldValue.serverTimestamp()), SetOptions.merge())
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) onResult(true, "Profile submitted")
                         else onResult(false, task.exception?.localizedMessage ?: "Profile submit failed")
