@@ -15,7 +15,7 @@ internal fun RowScope.UploadButtonContent(language: AppLanguage, documentUri: Mu
 }
 
 @Composable
-internal fun RowScope.ButtonLabel(language: AppLanguage) {
+internal fun RowScope.SelectQuoteButtonLabel(language: AppLanguage) {
     Text(tr(language, "选择此报价", "Select this quote", "Выбрать это предложение"))
 }
 

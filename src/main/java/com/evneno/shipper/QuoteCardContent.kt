@@ -52,7 +52,7 @@ internal fun ColumnScope.QuoteCardContent(
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = Green)
             ) {
-                ButtonLabel(language)
+                SelectQuoteButtonLabel(language)
             }
         }
     }
